@@ -1,0 +1,4 @@
+package com.welvaza.handleservice;
+
+public class ServerConnection {
+}

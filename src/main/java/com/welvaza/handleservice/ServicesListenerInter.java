@@ -1,0 +1,5 @@
+package com.welvaza.handleservice;
+
+public interface ServicesListenerInter {
+	public void onGetResult(String result);
+}
