@@ -159,11 +159,12 @@ public class SplashScreenActivity extends Activity implements SurfaceHolder.Call
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// Only a player built from a data source still needs preparing. A prepared player from
-		// create() gets just the prepared listener, so it must be started elsewhere.
+		// create() never calls the prepared listener, so it is started here.
 		if (isStreamingVideo) {//prepareAsync for a player created from a data source
 			mediaPlayer.prepareAsync();
 		}else{
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.start();
 		}
 		
 	}//End of playVideo

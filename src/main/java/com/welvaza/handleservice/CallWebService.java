@@ -133,7 +133,7 @@ public class CallWebService extends AsyncTask<Void, String, String> {
 			file.delete();
 		}
 
-		RestTemplate restTemplate = new RestTemplate();
+		RestTemplate restTemplate = new RestTemplate(true);
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 
 		try {

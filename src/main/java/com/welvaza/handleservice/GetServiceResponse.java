@@ -39,7 +39,7 @@ public class GetServiceResponse {
 		// set the request for post parameters and headers
 		HttpEntity<MultiValueMap<String, String>> requestEntity = new HttpEntity<MultiValueMap<String, String>>(mvm, requestHeaders);
 		// set the rest template
-		RestTemplate restTemplate = new RestTemplate();
+		RestTemplate restTemplate = new RestTemplate(true);
 		restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 		try {
@@ -60,7 +60,7 @@ public class GetServiceResponse {
 
 	public String responseFromGet(String url) {
 
-		RestTemplate restTemplate = new RestTemplate();
+		RestTemplate restTemplate = new RestTemplate(true);
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 
 		try {
@@ -95,7 +95,7 @@ public class GetServiceResponse {
 			file.delete();
 		}
 
-		RestTemplate restTemplate = new RestTemplate();
+		RestTemplate restTemplate = new RestTemplate(true);
 		restTemplate.getMessageConverters().add(new StringHttpMessageConverter());
 		
 		try {
