@@ -106,6 +106,11 @@ public class WebServiceStub {
 		}
 	}
 
+	/** The user id a device token is stored for (addDeviceToken), or null: a read-back for tests. */
+	public synchronized String deviceTokenUser(String token) {
+		return deviceTokens.get(token);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		start(port);

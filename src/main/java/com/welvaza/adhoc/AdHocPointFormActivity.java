@@ -636,6 +636,8 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 
 	private void serviceCaller(final int methodType, final Map<String, String> postParameters,
 			final String mUrlSegment) {
+		// the list ("from" or "to") this request loads, for its own reply
+		final String requestType = selectType;
 		try {
 			if (new NetworkConnectionHandler(AdHocPointFormActivity.this).isOnline()) {
 				callWebService = new CallWebService(AdHocPointFormActivity.this, mUrlSegment, postParameters, new ServicesListenerInter() {
@@ -654,6 +656,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 										toStateValues = responseHandler.getResponse().getCountries();
 										fillStateValues();
 									} else if (mUrlSegment.equals("district")) {
+										selectType = requestType;
 										if (firstRun) {
 											fromDistrictValues = responseHandler.getResponse().getDistricts();
 											toDistrictValues = responseHandler.getResponse().getDistricts();
@@ -933,7 +936,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 
 		textViewPickUpTime.setText(getResources().getString(R.string.atf_hint_pickup) + " : " + pickUpDateAndTime);
 		textViewFromDistrict.setText(getResources().getString(R.string.adhoc_tv_from) + " " + fromSelectedDistrict.getDistrictName());
-		textViewPickUpPoint.setText(getResources().getString(R.string.atf_textview_destination) + " : " + pickUpPoint);
+		textViewPickUpPoint.setText(getResources().getString(R.string.atf_textview_pickup) + " : " + pickUpPoint);
 		textViewToDistrict.setText(getResources().getString(R.string.adhoc_tv_to) + " " + toSelectedDistrict.getDistrictName());
 		textViewDestination.setText(getResources().getString(R.string.atf_textview_destination) + " : " + destination);
 		textViewContactNumber.setText(getResources().getString(R.string.atf_textview_contactNumber) + " : " + passengerContactNumber);
