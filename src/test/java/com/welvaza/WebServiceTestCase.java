@@ -8,8 +8,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -85,5 +87,13 @@ public abstract class WebServiceTestCase {
 	protected static void goOffline() {
 		ConnectivityManager manager = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(null);
+	}
+
+	/** Posts a payment page's report through the `android` interface registered with its WebView, as the page calls it. */
+	protected static void reportFromPaymentPage(WebView page, String json) throws Exception {
+		Object android = shadowOf(page).getJavascriptInterface("android");
+		Method log = android.getClass().getDeclaredMethod("log", String.class);
+		log.setAccessible(true);
+		log.invoke(android, json);
 	}
 }

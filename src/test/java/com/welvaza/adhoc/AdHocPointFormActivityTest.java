@@ -14,7 +14,6 @@ import com.welvaza.R;
 import com.welvaza.airporttranfer.AirportTransferDialogForPaymentRegistration;
 import com.welvaza.hourlyonhire.BookingFormTestCase;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -83,10 +82,7 @@ public class AdHocPointFormActivityTest extends BookingFormTestCase {
 		waitFor(() -> dialog() instanceof AirportTransferDialogForPaymentRegistration);
 		WebView page = (WebView) dialog().findViewById(R.id.webview);
 		String orderNo = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("order_no");
-		Object android = shadowOf(page).getJavascriptInterface("android");
-		Method log = android.getClass().getDeclaredMethod("log", String.class);
-		log.setAccessible(true);
-		log.invoke(android, "{\"status\":\"" + paid + "\",\"order_no\":\"" + orderNo + "\"}");
+		reportFromPaymentPage(page, "{\"status\":\"" + paid + "\",\"order_no\":\"" + orderNo + "\"}");
 		Dialog result = replyDialog(R.id.successfulDialogButtonOk);
 		assertTrue(text(result, R.id.successfulDialogTextViewFirst).endsWith(string(R.string.reference_no) + " " + orderNo));
 		return result;

@@ -19,7 +19,6 @@ import com.welvaza.WebServiceTestCase;
 import com.welvaza.airporttranfer.AirportTransferDialogForPaymentRegistration;
 import com.welvaza.home.WelvazaHomeActivity;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,10 +81,7 @@ public class RegistrationActivityTest extends WebServiceTestCase {
 		String userId = url.substring(url.indexOf("user_id=") + 8);
 
 		// the payment page's report, as the page calls it
-		Object android = shadowOf(page).getJavascriptInterface("android");
-		Method log = android.getClass().getMethod("log", String.class);
-		log.setAccessible(true);
-		log.invoke(android, "{\"transaction_id\":\"T1\",\"user\":{\"user_email\":\"" + email + "\",\"user_id\":\"" + userId
+		reportFromPaymentPage(page, "{\"transaction_id\":\"T1\",\"user\":{\"user_email\":\"" + email + "\",\"user_id\":\"" + userId
 				+ "\",\"user_type\":\"2\",\"user_name\":\"Reg User\",\"user_initial\":\"Mr.\"}}");
 
 		Dialog success = waitForDialogWith(R.id.successfulDialogButtonOk);
