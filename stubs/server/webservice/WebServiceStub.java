@@ -49,6 +49,8 @@ import java.util.zip.DeflaterOutputStream;
 public class WebServiceStub {
 
 	private static WebServiceStub running;
+	/** The fields register needs, kept as the user's own. */
+	private static final String[] REGISTER_KEYS = { "user_initial", "user_name", "user_email", "user_password", "user_country_code", "user_mobile" };
 
 	private final HttpServer server;
 	private final ExecutorService executor;
@@ -57,7 +59,6 @@ public class WebServiceStub {
 	private final List<Map<String, String>> users = new ArrayList<Map<String, String>>();
 	private final List<Booking> bookings = new ArrayList<Booking>();
 	private final Map<String, String> deviceTokens = new HashMap<String, String>(); // token -> user id
-	private final List<String> passwordMails = new ArrayList<String>(); // forgotpassword requests
 	private int lastUserId;
 	private final byte[] bannerPng = solidPng(320, 120, 0x2E, 0x7D, 0x32);
 
@@ -190,7 +191,7 @@ public class WebServiceStub {
 			return userByEmail(email) != null ? fail("23") : ok();
 		}
 		case "register": {
-			for (String key : new String[] { "user_initial", "user_name", "user_email", "user_password", "user_country_code", "user_mobile" }) {
+			for (String key : REGISTER_KEYS) {
 				if (blank(p.get(key))) return fail("11");
 			}
 			if (!validEmail(p.get("user_email"))) return fail("25");
@@ -199,7 +200,7 @@ public class WebServiceStub {
 				if (p.get("user_country_code").trim().equals(u.get("user_country_code")) && p.get("user_mobile").trim().equals(u.get("user_mobile"))) return fail("13");
 			}
 			Map<String, String> user = new HashMap<String, String>();
-			for (String key : new String[] { "user_initial", "user_name", "user_email", "user_password", "user_country_code", "user_mobile" }) {
+			for (String key : REGISTER_KEYS) {
 				user.put(key, p.get(key).trim());
 			}
 			user.put("user_id", String.valueOf(++lastUserId));
@@ -221,7 +222,6 @@ public class WebServiceStub {
 			if (blank(p.get("user_email"))) return fail("2");
 			Map<String, String> user = userByEmail(p.get("user_email"));
 			if (user == null) return fail("3");
-			passwordMails.add(user.get("user_email"));
 			return ok();
 		}
 		case "resetpassword": {
@@ -243,7 +243,6 @@ public class WebServiceStub {
 			Map<String, String> user = userById(p.get("user_id"));
 			if (user == null) return fail("101");
 			if (blank(user.get("user_cc"))) return fail("102");
-			user.put("card_update_requested", "1");
 			return ok();
 		}
 		case "about":
