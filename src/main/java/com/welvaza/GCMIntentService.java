@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		catch ( Exception e) {
 
-			Log.i("exception in notificaiton message", SOSResponse);
+			Log.i("exception in notificaiton message", String.valueOf(SOSResponse));
 		}
 
 	}
@@ -164,6 +164,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// A random action makes each intent distinct, so FLAG_UPDATE_CURRENT cannot replace the
 		// extras of an earlier notification's pending intent.
 		notificationIntent.setAction("" + Math.random());
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
@@ -180,9 +181,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			.setAutoCancel(true)
 			.setContentTitle(notificationResponse.getDriverName())
 			.setContentText(notificationResponse.getContact());
-			// The flags are set after the PendingIntent has been built from this intent, so they
-			// are not part of what the pending intent launches.
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				
 			Notification n = mBuilder.build();
 				
@@ -202,8 +200,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// The counter shown on the legacy notification only ever grows within this process; it
 			// is never reset when notifications are cleared.
 			notification.number = ++numMessages;
-			
-			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
 			notification.setLatestEventInfo(context, subject, notificationResponse.getContact(), intent);
 			

@@ -19,8 +19,12 @@ import com.google.android.gcm.GCMRegistrar;
 import com.welvaza.home.WelvazaHomeActivity;
 import com.welvaza.setting.SettingActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,15 +86,8 @@ public class GCMIntentServiceTest extends WebServiceTestCase {
 	@Test
 	public void homeRegistersTokenForUserAndLogoutRemovesIt() throws IOException {
 		logInCorporate();
-		openHomeAndRegister();
-		String first = GCMRegistrar.getRegistrationId(app());
-		assertEquals("1", tokenUser(first));
-
-		// the next start finds an id: it is unregistered and a new one registered
 		WelvazaHomeActivity home = openHomeAndRegister();
-		runStartedService();
 		String token = GCMRegistrar.getRegistrationId(app());
-		assertNull(tokenUser(first));
 		assertEquals("1", tokenUser(token));
 
 		home.findViewById(R.id.homeLinearLayoutSetting).performClick();
@@ -101,11 +98,44 @@ public class GCMIntentServiceTest extends WebServiceTestCase {
 	}
 
 	@Test
-	public void failedTokenStoreIsRetriedThreeTimes() throws IOException {
+	public void failedTokenStoreIsRetriedThreeTimesThenAtTheNextStartWithTheSameId() throws IOException {
 		logIn("999999", "nobody@example.com", "Nobody", "1", "Mr.");
 		openHomeAndRegister();
 		assertEquals(4, ShadowLog.getLogsForTag("response String: ").size());
-		assertNull(tokenUser(GCMRegistrar.getRegistrationId(app())));
+		String token = GCMRegistrar.getRegistrationId(app());
+		assertNull(tokenUser(token));
+
+		logInCorporate();
+		Robolectric.buildActivity(WelvazaHomeActivity.class, new Intent(app(), WelvazaHomeActivity.class).putExtra("gcm", true)).setup();
+		waitFor(() -> {
+			try {
+				return "1".equals(tokenUser(token));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(token, GCMRegistrar.getRegistrationId(app()));
+	}
+
+	@Test
+	public void serviceThatGivesNoReplyIsRetriedThreeTimes() throws IOException {
+		logInCorporate();
+		WebServiceStub.start(80).stop();
+		AtomicInteger posts = new AtomicInteger();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		down.createContext("/", exchange -> {
+			posts.incrementAndGet();
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		down.start();
+		try {
+			openHomeAndRegister();
+			assertEquals(4, posts.get());
+		} finally {
+			down.stop(0);
+			WebServiceStub.start(80);
+		}
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public final class ServerUtilities {
 
 		serviceCaller(context, serviceInput, serverUrl);
 
-		GCMRegistrar.setRegisteredOnServer(context, true);
+		GCMRegistrar.setRegisteredOnServer(context, responseHandler != null && responseHandler.isStatus());
 	}
 
 	/**
@@ -117,7 +117,8 @@ public final class ServerUtilities {
 					e.printStackTrace();
 				}
 				responseHandler = gson.fromJson(responsestring, ResponseHandler.class);
-				if (responseHandler.isStatus()) {
+				// no reply at all (a failed request) counts as a failure and is retried too
+				if (responseHandler != null && responseHandler.isStatus()) {
 					if (url.contains("addDeviceToken")) {
 						final String TAG = "Device";
 						Log.d(TAG, "registered successfully");
@@ -140,7 +141,7 @@ public final class ServerUtilities {
 		} catch (final Exception e) {
 			// an error occurred, notify the user
 
-			Log.e("Error Load Class", e.getMessage());
+			Log.e("Error Load Class", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 
 		}

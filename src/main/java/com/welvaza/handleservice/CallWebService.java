@@ -10,6 +10,7 @@ import com.welvaza.R;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Map;
@@ -157,6 +158,7 @@ public class CallWebService extends AsyncTask<Void, String, String> {
 			fos.flush();
 			fos.close();
 			bufferedInputStream.close();
+			((HttpURLConnection) conection).disconnect();
 			response = "download." + file.getAbsolutePath();
 
 		} catch (Exception ex) {

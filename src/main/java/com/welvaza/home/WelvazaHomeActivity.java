@@ -26,6 +26,7 @@ import com.welvaza.about.AboutUsActivity;
 import com.welvaza.adhoc.AdHocPointListActivity;
 import com.welvaza.airporttranfer.AirportTransferListActivity;
 import com.welvaza.bookingrecord.BookingRecordActivity;
+import com.welvaza.gcm.ServerUtilities;
 import com.welvaza.gcm.WakeLocker;
 import com.welvaza.hourlyonhire.HourlyOnHireListActivity;
 import com.welvaza.model.GCMNotificationResponse;
@@ -224,16 +225,22 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 				// Registration is not present, register now with GCM
 				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 
-			} else {
+			} else if (!GCMRegistrar.isRegisteredOnServer(this)) {
 
-				GCMRegistrar.unregister(this);
-				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+				// The id stands; only its earlier store on the server failed, so it is sent again.
+				ServerUtilities.register(getApplicationContext(), regId, preferences);
 			}
 		}
 		else{
 
-			new ExceptionHandler(getString(R.string.no_internet_connection),
-					getString(R.string.error_header), this);
+			// This runs on the registration thread, so the alert is shown from the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new ExceptionHandler(getString(R.string.no_internet_connection),
+							getString(R.string.error_header), WelvazaHomeActivity.this);
+				}
+			});
 		}
 	}
 	
@@ -252,6 +259,9 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 	@Override
 	public void onDestroy() {
 		try {
+			if (notificationDialog != null) {
+				notificationDialog.dismiss();
+			}
 			// The receiver is nulled after unregistering so a later call cannot unregister it
 			// twice. The catch covers the case where registerReceiver never ran, for example when
 			// the device was offline or the gcm extra was absent.

@@ -85,6 +85,10 @@ public final class GCMRegistrar {
 		deliver(context, new Intent(ACTION_REGISTRATION).putExtra("unregistered", oldRegId));
 	}
 
+	public static boolean isRegisteredOnServer(Context context) {
+		return getPreferences(context).getBoolean(PROPERTY_ON_SERVER, false);
+	}
+
 	public static void setRegisteredOnServer(Context context, boolean flag) {
 		getPreferences(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
 	}
