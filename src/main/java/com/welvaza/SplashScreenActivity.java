@@ -157,13 +157,13 @@ public class SplashScreenActivity extends Activity implements SurfaceHolder.Call
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setOnCompletionListener(this);
+		mediaPlayer.setOnPreparedListener(this);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		// Only a player built from a data source still needs preparing. A prepared player from
-		// create() never calls the prepared listener, so it is started here.
+		// Only a player built from a data source still needs preparing; the prepared listener
+		// starts it. A prepared player from create() never calls that listener, so it is started here.
 		if (isStreamingVideo) {//prepareAsync for a player created from a data source
 			mediaPlayer.prepareAsync();
 		}else{
-			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.start();
 		}
 		

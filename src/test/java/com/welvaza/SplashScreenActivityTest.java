@@ -26,7 +26,11 @@ public class SplashScreenActivityTest extends WebServiceTestCase {
 	/** Launches the splash as the launcher does, lets its surface appear and the clip play out. */
 	private static Intent playSplash() {
 		// the device's part: the clip's media info (1.5 s)
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+		return playSplash(dataSource -> new ShadowMediaPlayer.MediaInfo(1500, 0));
+	}
+
+	private static Intent playSplash(ShadowMediaPlayer.MediaInfoProvider clip) {
+		ShadowMediaPlayer.setMediaInfoProvider(clip);
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((VideoView) splash.findViewById(R.id.splashScreenVideoView)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
@@ -50,5 +54,14 @@ public class SplashScreenActivityTest extends WebServiceTestCase {
 		Intent next = playSplash();
 		assertEquals(WelvazaHomeActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("gcm", false));
+	}
+
+	@Test
+	public void clipThatCreateCannotOpenIsPreparedFromItsUriAndPlays() {
+		int[] opens = { 0 };
+		// the first open (create()) fails, so the splash prepares the clip from its resource uri
+		Intent next = playSplash(dataSource -> opens[0]++ == 0 ? null : new ShadowMediaPlayer.MediaInfo(1500, 0));
+		assertEquals(2, opens[0]);
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
 }

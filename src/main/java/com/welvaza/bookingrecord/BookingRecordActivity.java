@@ -310,6 +310,7 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 									// carry them in that form to match.
 									if (responseHandler.getStatusCode().equals("38"))
 									{
+										pageNotLoaded(mUrlSegment);
 										new ExceptionHandler(getString(R.string.bookingrecord_error_38), getString(R.string.error_header), BookingRecordActivity.this);
 									}
 									else if (responseHandler.getStatusCode().equals("40"))
@@ -324,21 +325,25 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 									}
 									else if (responseHandler.getStatusCode().equals("42") || responseHandler.getStatusCode().equals("44"))
 									{
+										pageNotLoaded(mUrlSegment);
 										new ExceptionHandler(getString(R.string.bookingrecord_error_42), getString(R.string.error_header), BookingRecordActivity.this);
 									}
 									else
 									{
+										pageNotLoaded(mUrlSegment);
 										new ExceptionHandler(getString(R.string.login_response_empty), getString(R.string.error_header), BookingRecordActivity.this);
 									}
 								}
 							}
 							else
 							{
+								pageNotLoaded(mUrlSegment);
 								new ExceptionHandler(getString(R.string.login_response_empty), getString(R.string.error_header), BookingRecordActivity.this);
 							}
 						}
 						else
 						{
+							pageNotLoaded(mUrlSegment);
 							new ExceptionHandler(getString(R.string.no_internet_connection), getString(R.string.error_header), BookingRecordActivity.this);
 						}
 					}
@@ -347,6 +352,7 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 			}
 			else
 			{
+				pageNotLoaded(mUrlSegment);
 				new ExceptionHandler(getString(R.string.no_internet_connection), getString(R.string.error_header), BookingRecordActivity.this);
 			}
 
@@ -367,6 +373,19 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 
 		}
 
+	}
+
+	/**
+	 * A later page that did not load unlocks paging and steps the page back, so the next scroll
+	 * asks for that page again.
+	 */
+	private void pageNotLoaded(String mUrlSegment)
+	{
+		if (mUrlSegment.equals("allbookings") && page > 1)
+		{
+			page--;
+			loadOne = 0;
+		}
 	}
 
 	private void initBookingRecords()
@@ -517,9 +536,8 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 			textViewNoOfLuggage.setText(getResources().getString(R.string.atf_hint_noOfLuggage) + " : " + bookingDetail.getNoOfLuggage());
 			textViewTotalAmount.setText(getResources().getString(R.string.atf_textview_totalAmount) + " : " + getResources().getString(R.string.atf_textview_currencyType) + " " + bookingDetail.getPaidAmount());
 			
-			// The discount row is shown only when the value is a positive number. A value that is
-			// not an integer makes parseInt throw.
-			if(Integer.parseInt(bookingDetail.getDiscount()) > 0)
+			// The discount row is shown only when the value is a positive number.
+			if(!TextUtils.isEmpty(bookingDetail.getDiscount()) && Double.parseDouble(bookingDetail.getDiscount()) > 0)
 			{
 				textViewOne.setVisibility(View.VISIBLE);
 				textViewOne.setText(getResources().getString(R.string.hoh_tv_discount)+" : "+bookingDetail.getDiscount()+" "+getResources().getString(R.string.hoh_tv_percent));

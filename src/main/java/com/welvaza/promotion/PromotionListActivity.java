@@ -258,6 +258,7 @@ public class PromotionListActivity extends Activity implements
 											} else if (responseHandler
 													.getStatusCode()
 													.equals("57")) {
+												pageNotLoaded(mUrlSegment);
 												new ExceptionHandler(
 														getString(R.string.aboutus_error_57),
 														getString(R.string.error_header),
@@ -265,31 +266,38 @@ public class PromotionListActivity extends Activity implements
 											} else if (responseHandler
 													.getStatusCode()
 													.equals("59")) {
+												pageNotLoaded(mUrlSegment);
 												new ExceptionHandler(
 														getString(R.string.aboutus_error_59),
 														getString(R.string.error_header),
 														PromotionListActivity.this);
-											} else
+											} else {
+												pageNotLoaded(mUrlSegment);
 												new ExceptionHandler(
 														getString(R.string.login_response_empty),
 														(getString(R.string.error_header)),
 														PromotionListActivity.this);
+											}
 										}
 
 									} else {
+										pageNotLoaded(mUrlSegment);
 										new ExceptionHandler(
 												getString(R.string.login_response_empty),
 												(getString(R.string.error_header)),
 												PromotionListActivity.this);
 									}
-								} else
+								} else {
+									pageNotLoaded(mUrlSegment);
 									new ExceptionHandler(
 											getString(R.string.no_internet_connection),
 											(getString(R.string.error_header)),
 											PromotionListActivity.this);
+								}
 							}
 						}, methodType);
 			} else {
+				pageNotLoaded(mUrlSegment);
 				new ExceptionHandler(
 						getString(R.string.no_internet_connection),
 						(getString(R.string.error_header)), this);
@@ -307,6 +315,17 @@ public class PromotionListActivity extends Activity implements
 
 		}
 
+	}
+
+	/**
+	 * A later page that did not load unlocks paging and steps the page back, so the next scroll
+	 * asks for that page again.
+	 */
+	private void pageNotLoaded(String mUrlSegment) {
+		if (mUrlSegment.equals("getPromotionList") && page > 1) {
+			page--;
+			loadOne = 0;
+		}
 	}
 
 	/**
@@ -347,6 +366,10 @@ public class PromotionListActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View itemView,
 					int position, long id) {
+				// the "Loading" footer row follows the promotions and has no file
+				if (position >= promotionAdapter.getCount()) {
+					return;
+				}
 				// The item file is saved under a folder named after the package on external
 				// storage. The folder is created on first use.
 				File root = Environment.getExternalStorageDirectory();

@@ -250,6 +250,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		webViewSecond.setVisibility(View.GONE);
 		layoutButtonOK.setVisibility(View.GONE);
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.copyFrom(dialog.getWindow().getAttributes());
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The dialog width is 80% of the screen width, truncated to whole pixels. For example,
 		// 1080 px wide gives 864 px, and 1366 px gives 1092 px (1092.8 truncated).

@@ -3,11 +3,15 @@ package com.welvaza.promotion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -78,5 +82,30 @@ public class PromotionListActivityTest extends WebServiceTestCase {
 		PromotionListActivity activity = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
 		waitFor(() -> string(R.string.aboutus_error_57).equals(latestAlertMessage()));
 		assertEquals(null, ((ListView) activity.findViewById(R.id.promotionListView)).getAdapter());
+	}
+
+	@Test
+	public void aPageMissedOfflineLoadsOnTheNextScrollAndATapOnTheFooterDownloadsNothing() {
+		logInMember();
+		PromotionListActivity activity = Robolectric.buildActivity(PromotionListActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.promotionListView);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+		goOffline();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> string(R.string.no_internet_connection).equals(latestAlertMessage()));
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		assertEquals(list.getCount() - 1, list.getPositionForView(footer)); // the "Loading" footer
+		list.performItemClick(footer, list.getCount() - 1, footer.getId());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getFooterViewsCount() == 0;
+		});
+		assertEquals(6, list.getCount());
+		assertEquals("Shenzhen business run", title(list, 5));
 	}
 }
