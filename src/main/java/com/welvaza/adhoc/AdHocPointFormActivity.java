@@ -612,6 +612,8 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 
 	private boolean compareDateToCurrentDate(StringBuilder stringDate) {
 		SimpleDateFormat currentDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+		// a day the month lacks, such as 31-04, is refused rather than rolled into the next month
+		currentDateFormat.setLenient(false);
 		try {
 			Date selectedDate = currentDateFormat.parse(stringDate.toString());
 			Calendar tempCalendar = Calendar.getInstance();
@@ -830,9 +832,11 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// position 0 is the "nothing selected" placeholder row
+				// position 0 is the "nothing selected" placeholder row, shown again when the list reloads
 				if(position > 0){
 					fromSelectedDistrict = (DistrictResponse)fromSpinnerDistrictAdapter.getItem(position - 1);
+				} else {
+					fromSelectedDistrict = null;
 				}
 			}
 
@@ -847,6 +851,8 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(position > 0){
 					toSelectedDistrict = (DistrictResponse)toSpinnerDistrictAdapter.getItem(position - 1);
+				} else {
+					toSelectedDistrict = null;
 				}
 			}
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -43,9 +44,8 @@ public class AirportTransferDialogForPaymentRegistration extends Dialog {
 			webView.goBack();
 		} else {
 			super.onBackPressed();
+			dismiss();
 		}
-
-		dismiss();
 	}
 
 	private class HelloWebViewClient extends WebViewClient {
@@ -59,6 +59,7 @@ public class AirportTransferDialogForPaymentRegistration extends Dialog {
 	// Receives the payment result posted by the page as a JSON string.
 	private class JsInterface {
 
+		@JavascriptInterface
 		public void log(String msg) {
 			try {
 

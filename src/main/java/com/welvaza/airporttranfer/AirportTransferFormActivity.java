@@ -699,6 +699,8 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 	private boolean compareDateToCurrentDate(StringBuilder stringDate) {
 
 		SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+		// a day the month lacks, such as 31-04, is refused rather than rolled into the next month
+		inputFormat.setLenient(false);
 		// Setting Calendar to current date after 5 minutes
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MINUTE, 5);
@@ -880,9 +882,12 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				// position 0 is the placeholder row, shown again when another country's list loads
 				if (position > 0)
 					selectedDistrict = spinnerDistrictAdapter
 							.getItem(position - 1);
+				else
+					selectedDistrict = null;
 			}
 
 			@Override

@@ -687,6 +687,8 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
     private boolean compareDateToCurrentDate(StringBuilder stringDate) {
         boolean isInRange = false;
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        // a day the month lacks, such as 31-04, is refused rather than rolled into the next month
+        formatter.setLenient(false);
         try {
             Date dateToCompare = formatter.parse(stringDate.toString());
 

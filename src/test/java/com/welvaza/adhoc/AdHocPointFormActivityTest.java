@@ -16,6 +16,7 @@ import com.welvaza.hourlyonhire.BookingFormTestCase;
 
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Ad hoc point to point: countries and districts, the route price, the payment page's report. */
 public class AdHocPointFormActivityTest extends BookingFormTestCase {
@@ -115,10 +116,12 @@ public class AdHocPointFormActivityTest extends BookingFormTestCase {
 		logInCorporate();
 		next(1, 1);
 		assertEquals(string(R.string.adhoc_error_75), replyAlert());
-		// Macau to Shenzhen has no price
+		// Macau to Shenzhen has no price; the districts picked for Hong Kong go with their lists
 		select(R.id.adhocFormSpinnerStateFrom, 1);
 		waitFor(() -> rows(R.id.adhocFormSpinnerDistrictFrom).equals("Taipa;Cotai;"));
 		selectToCountry(2, "Futian;Luohu;");
+		form.findViewById(R.id.adhocFormButtonNext).performClick();
+		assertEquals(string(R.string.adhoc_error_fromDistrict), ShadowToast.getTextOfLatestToast());
 		next(1, 1);
 		assertEquals(string(R.string.atf_error_36), replyAlert());
 		// Reset reloads both district lists at once, each for its own country

@@ -213,6 +213,13 @@ public class AirportTransferFormActivityTest extends WebServiceTestCase {
 		nextRefused(form, 0, R.string.atf_validate_district);
 		selectFirstDistrict(form);
 		nextRefused(form, R.id.atfEditTextFlightNo, R.string.atf_validate_flightNo);
+
+		// another country's districts load: the district picked for the first one is dropped
+		type(form, R.id.atfEditTextFlightNo, "CX251");
+		Spinner district = (Spinner) form.findViewById(R.id.atfSpinnerDistrict);
+		((Spinner) form.findViewById(R.id.atfSpinnerState)).setSelection(1, false);
+		waitFor(() -> "Taipa".equals(String.valueOf(district.getItemAtPosition(1))));
+		nextRefused(form, 0, R.string.atf_validate_district);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.welvaza.setting;
 
 import static com.welvaza.setting.SettingActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +50,18 @@ public class MyProfileActivityTest extends WebServiceTestCase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof AirportTransferDialogForPaymentRegistration);
 		assertTrue(dialog.isShowing());
-		String url = shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl();
+		WebView page = (WebView) dialog.findViewById(R.id.webview);
+		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.contains("email=corporate%40example.com&"));
+
+		// once the page has moved on, Back steps back within it; only then does Back close the dialog
+		shadowOf(page).pushEntryToHistory(url);
+		shadowOf(page).pushEntryToHistory(url + "&step=2");
+		dialog.onBackPressed();
+		assertTrue(dialog.isShowing());
+		assertEquals(1, shadowOf(page).getGoBackInvocations());
+		dialog.onBackPressed();
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
