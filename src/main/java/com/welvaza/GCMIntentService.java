@@ -81,15 +81,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 		// A push without a "message" extra gives null here; JSONObject then throws and the catch
 		// only logs it.
-		String SOSResponse = intent.getExtras().getString("message");
-		Log.i(TAG, "Notification message: "+SOSResponse);
+		String message = intent.getExtras().getString("message");
+		Log.i(TAG, "Notification message: "+message);
 
 		try {
 
 			// The payload must be a JSON object whose "service_message" holds the fields read by
 			// GCMNotificationResponse; "service_id" and "service_type" sit at the top level beside
 			// it, not inside it.
-			JSONObject jsonObj = new JSONObject(SOSResponse);
+			JSONObject jsonObj = new JSONObject(message);
 
 			JSONObject jsonMessage = jsonObj.getJSONObject("service_message");
 			// A missing key or wrong type throws a JSONException; the catch below only logs it, so
@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 		catch ( Exception e) {
 
-			Log.i("exception in notificaiton message", String.valueOf(SOSResponse));
+			Log.i("exception in notificaiton message", String.valueOf(message));
 		}
 
 	}

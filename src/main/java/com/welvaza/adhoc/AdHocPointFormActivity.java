@@ -58,7 +58,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 	private Calendar calendar;
 	private ImageView imageViewBackArrow;
 	private Button buttonCarModel, buttonReset, buttonNext;
-	private Spinner spinnerPassangerTitle, spinnerFromStates, spinnerFromDistrict, spinnerToStates, spinnerToDistrict;
+	private Spinner spinnerPassengerTitle, spinnerFromStates, spinnerFromDistrict, spinnerToStates, spinnerToDistrict;
 	private EditText editTextPassengerName, editTextPickUpPoint, 
 					editTextDestination, editTextContactNumber;
 	private LinearLayout linearLayoutCalander;
@@ -108,12 +108,12 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 		spinnerPassengerTitleAdapter = new ArrayAdapter<String>(AdHocPointFormActivity.this,
 				R.layout.row_spinner, passengerTitleValues);
 		spinnerPassengerTitleAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerPassangerTitle.setAdapter(spinnerPassengerTitleAdapter);
-		spinnerPassangerTitle.setOnItemSelectedListener(new OnItemSelectedListener() {
+		spinnerPassengerTitle.setAdapter(spinnerPassengerTitleAdapter);
+		spinnerPassengerTitle.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				int selectedItem = spinnerPassangerTitle.getSelectedItemPosition();
+				int selectedItem = spinnerPassengerTitle.getSelectedItemPosition();
 				selectedInitial = passengerTitleValues[selectedItem];
 			}
 
@@ -155,7 +155,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 		buttonCarModel = (Button) findViewById(R.id.adhocFormButtonCarModel);
 		buttonReset = (Button) findViewById(R.id.adhocFormButtonReset);
 		buttonNext = (Button) findViewById(R.id.adhocFormButtonNext);
-		spinnerPassangerTitle = (Spinner) findViewById(R.id.adhocFormSpinnerUserTitle);
+		spinnerPassengerTitle = (Spinner) findViewById(R.id.adhocFormSpinnerUserTitle);
 		spinnerFromStates = (Spinner) findViewById(R.id.adhocFormSpinnerStateFrom);
 		spinnerFromDistrict = (Spinner) findViewById(R.id.adhocFormSpinnerDistrictFrom);
 		spinnerToStates = (Spinner) findViewById(R.id.adhocFormSpinnerStateTo);
@@ -200,7 +200,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 
 						@Override
 						public void onValueChange(NumberPicker picker,
-								int previoudValue, int newValue) {
+								int previousValue, int newValue) {
 							int selectedValue = Integer
 									.valueOf(numberPickerMonth
 											.getDisplayedValues()[newValue]);
@@ -616,16 +616,16 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 		currentDateFormat.setLenient(false);
 		try {
 			Date selectedDate = currentDateFormat.parse(stringDate.toString());
-			Calendar tempCalendar = Calendar.getInstance();
-			tempCalendar.add(Calendar.MINUTE, 15);
-			tempCalendar.set(Calendar.SECOND, 0);
-			Date currentDate = tempCalendar.getTime();
+			Calendar fifteenMinutesLaterCalendar = Calendar.getInstance();
+			fifteenMinutesLaterCalendar.add(Calendar.MINUTE, 15);
+			fifteenMinutesLaterCalendar.set(Calendar.SECOND, 0);
+			Date fifteenMinutesLater = fifteenMinutesLaterCalendar.getTime();
 
 			Calendar dateAfterFiveDays = Calendar.getInstance();
 			dateAfterFiveDays.add(Calendar.DATE, 5);
 			Date dateAfterFive = dateAfterFiveDays.getTime();
 
-			if (selectedDate.before(dateAfterFive) && selectedDate.after(currentDate)) {
+			if (selectedDate.before(dateAfterFive) && selectedDate.after(fifteenMinutesLater)) {
 				return true;
 			} else {
 				return false;
@@ -714,7 +714,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 			} else {
 				callWebService.execute();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -863,7 +863,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 	}
 	
 	private void resetAllFields() {
-		spinnerPassangerTitle.setSelection(0);
+		spinnerPassengerTitle.setSelection(0);
 		spinnerFromStates.setSelection(0);
 		spinnerFromDistrict.setSelection(0);
 		spinnerToStates.setSelection(0);

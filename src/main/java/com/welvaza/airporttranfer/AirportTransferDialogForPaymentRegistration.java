@@ -74,7 +74,7 @@ public class AirportTransferDialogForPaymentRegistration extends Dialog {
 					loginResponse.setUserType(jsonUser.getString("user_type"));
 					loginResponse.setUserName(jsonUser.getString("user_name"));
 					loginResponse.setUserInitial(jsonUser.getString("user_initial"));
-					((RegistrationActivity) ctx).saveResponseToSharedPrefrence(loginResponse);
+					((RegistrationActivity) ctx).saveResponseToSharedPreference(loginResponse);
 					dismiss();
 					((Activity) ctx).runOnUiThread(new Runnable() {
 						public void run() {

@@ -58,9 +58,9 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 	private LinearLayout linearLayoutCalander, linearLayoutFlight;
 	private Button buttonCarModel, buttonReset, buttonNext;
 	private Dialog dateTimeDialog;
-	private Spinner spinnerPassangerTitle, spinnerStates, spinnerDistrict;
-	private EditText editTextPassangerName, editTextFlightNo, editTextLocation,
-			editTextPassangesContactNumber, editTextPassangerEmail;
+	private Spinner spinnerPassengerTitle, spinnerStates, spinnerDistrict;
+	private EditText editTextPassengerName, editTextFlightNo, editTextLocation,
+			editTextPassengerContactNumber, editTextPassengerEmail;
 	private String transportationType, vehicleType, selectedInitial,
 			numberOfPassenger, numberOfLuggage, passengerName,
 			estimatedTimeOfArrival, passengerContactNumber,
@@ -100,7 +100,7 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 		vehicleType = intent.getStringExtra("vehicleType");
 
 		// Set Particular Text from previous Screen
-		editTextPassangerEmail.setText(preferences.getString("userEmail", ""));
+		editTextPassengerEmail.setText(preferences.getString("userEmail", ""));
 		buttonCarModel.setText(vehicleType);
 		textViewTitle.setText(transportationType);
 
@@ -126,16 +126,16 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 				R.layout.row_spinner, passengerTitleValues);
 		spinnerPassengerTitleAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerPassangerTitle.setAdapter(spinnerPassengerTitleAdapter);
+		spinnerPassengerTitle.setAdapter(spinnerPassengerTitleAdapter);
 
-		spinnerPassangerTitle
+		spinnerPassengerTitle
 				.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 
-						int sposition = spinnerPassangerTitle
+						int sposition = spinnerPassengerTitle
 								.getSelectedItemPosition();
 						selectedInitial = passengerTitleValues[sposition];
 					}
@@ -164,18 +164,18 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 	private void initialization() {
 		gson = new Gson();
 		preferences = getSharedPreferences(
-				getResources().getString(R.string.app_name), 0);
+				getResources().getString(R.string.app_name), MODE_PRIVATE);
 		imageViewBackArrow = (ImageView) findViewById(R.id.atfImageViewBack);
 		imageViewBackArrow.setOnClickListener(this);
 		linearLayoutCalander = (LinearLayout) findViewById(R.id.atfLinearLayoutCalander);
 		linearLayoutCalander.setOnClickListener(this);
 		linearLayoutFlight = (LinearLayout) findViewById(R.id.atfLinearLayoutFlight);
 		buttonCarModel = (Button) findViewById(R.id.atfButtonCarModel);
-		editTextPassangerName = (EditText) findViewById(R.id.atfEditTextUserName);
+		editTextPassengerName = (EditText) findViewById(R.id.atfEditTextUserName);
 		editTextFlightNo = (EditText) findViewById(R.id.atfEditTextFlightNo);
 		editTextLocation = (EditText) findViewById(R.id.atfEditTextLocation);
-		editTextPassangesContactNumber = (EditText) findViewById(R.id.atfEditTextPassengerContactNumber);
-		editTextPassangerEmail = (EditText) findViewById(R.id.atfEditTextEmail);
+		editTextPassengerContactNumber = (EditText) findViewById(R.id.atfEditTextPassengerContactNumber);
+		editTextPassengerEmail = (EditText) findViewById(R.id.atfEditTextEmail);
 		textViewEstimatedTime = (TextView) findViewById(R.id.atfTextViewCalanderDate);
 		textViewTitle = (TextView) findViewById(R.id.atfTextViewTitle);
 		textViewDestination = (TextView) findViewById(R.id.atfTextViewDestination);
@@ -183,7 +183,7 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 		textViewNoOfLuggage = (TextView) findViewById(R.id.atfTVNoOfLuggage);
 		textViewNoOfPassenger.setOnClickListener(this);
 		textViewNoOfLuggage.setOnClickListener(this);
-		spinnerPassangerTitle = (Spinner) findViewById(R.id.atfSpinnerUserTitle);
+		spinnerPassengerTitle = (Spinner) findViewById(R.id.atfSpinnerUserTitle);
 		spinnerStates = (Spinner) findViewById(R.id.atfSpinnerState);
 		spinnerDistrict = (Spinner) findViewById(R.id.atfSpinnerDistrict);
 		buttonReset = (Button) findViewById(R.id.atfButtonReset);
@@ -295,21 +295,21 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 			resetAllFields();
 			break;
 		case R.id.atfButtonNext:
-			passengerName = editTextPassangerName.getText().toString().trim();
+			passengerName = editTextPassengerName.getText().toString().trim();
 			flightNumber = editTextFlightNo.getText().toString().trim();
 			location = editTextLocation.getText().toString().trim();
-			passengerContactNumber = editTextPassangesContactNumber.getText()
+			passengerContactNumber = editTextPassengerContactNumber.getText()
 					.toString().trim();
-			passengerEmail = editTextPassangerEmail.getText().toString().trim();
+			passengerEmail = editTextPassengerEmail.getText().toString().trim();
 			estimatedTimeOfArrival = textViewEstimatedTime
 					.getText().toString().trim();
 
 			if (TextUtils.isEmpty(passengerName)) {
-				editTextPassangerName
+				editTextPassengerName
 						.setError(getResources()
 								.getString(
 										R.string.atf_validate_passengerName));
-				editTextPassangerName.requestFocus();
+				editTextPassengerName.requestFocus();
 			} else if (TextUtils.isEmpty(estimatedTimeOfArrival)) {
 				textViewEstimatedTime
 						.setError(getResources().getString(
@@ -321,26 +321,26 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 								R.string.atf_validate_location));
 				editTextLocation.requestFocus();
 			} else if (TextUtils.isEmpty(passengerContactNumber)) {
-				editTextPassangesContactNumber
+				editTextPassengerContactNumber
 						.setError(getResources().getString(
 								R.string.registration_error_invalid_number));
-				editTextPassangesContactNumber.requestFocus();
+				editTextPassengerContactNumber.requestFocus();
 			} else if (!checkStartingNumber(passengerContactNumber)) {
-				editTextPassangesContactNumber
+				editTextPassengerContactNumber
 						.setError(getResources().getString(
 								R.string.registration_error_invalid_number));
-				editTextPassangesContactNumber.requestFocus();
+				editTextPassengerContactNumber.requestFocus();
 			} else if (passengerContactNumber.length() < 8) {
-				editTextPassangesContactNumber
+				editTextPassengerContactNumber
 						.setError(getResources().getString(
 								R.string.registration_error_invalid_number));
-				editTextPassangesContactNumber.requestFocus();
+				editTextPassengerContactNumber.requestFocus();
 			} else if (TextUtils.isEmpty(passengerEmail)
 					|| !Patterns.EMAIL_ADDRESS.matcher(passengerEmail)
 							.matches()) {
-				editTextPassangerEmail.setError(getResources().getString(
+				editTextPassengerEmail.setError(getResources().getString(
 						R.string.atf_validate_email));
-				editTextPassangerEmail.requestFocus();
+				editTextPassengerEmail.requestFocus();
 			} else if (TextUtils.isEmpty(numberOfPassenger)) {
 				Toast.makeText(this,
 						getResources().getString(R.string.atf_validate_passenger),
@@ -897,13 +897,13 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 	}
 
 	private void resetAllFields() {
-		spinnerPassangerTitle.setSelection(0);
-		editTextPassangerName.setText("");
+		spinnerPassengerTitle.setSelection(0);
+		editTextPassengerName.setText("");
 		editTextFlightNo.setText("");
 		textViewEstimatedTime.setText("");
 		editTextLocation.setText("");
-		editTextPassangesContactNumber.setText("");
-		editTextPassangerEmail.setText(preferences.getString("userEmail", ""));
+		editTextPassengerContactNumber.setText("");
+		editTextPassengerEmail.setText(preferences.getString("userEmail", ""));
 		textViewNoOfPassenger.setText("");
 		textViewNoOfLuggage.setText("");
 		numberOfLuggage = null;

@@ -43,7 +43,7 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 	private ScrollView scrollViewBookingDetail;
 	private LinearLayout linearLayoutBookingDetail;
 	private LinearLayout linearLayoutChooseRecords;
-	private CustomListView listViewBoolingRecords;
+	private CustomListView listViewBookingRecords;
 	private TextView textViewAirportTransfer;
 	private TextView textViewHourlyOnHire;
 	private TextView textViewAdhocPoint;
@@ -93,17 +93,17 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 
 		imageViewBackArrow = (ImageView) findViewById(R.id.bookingRecordImageViewBack);
 
-		listViewBoolingRecords = (CustomListView) findViewById(R.id.bookingRecordListViewRecords);
-		listViewBoolingRecords.setOnScrollListener(this);
-		listViewBoolingRecords.setVisibility(View.GONE);
+		listViewBookingRecords = (CustomListView) findViewById(R.id.bookingRecordListViewRecords);
+		listViewBookingRecords.setOnScrollListener(this);
+		listViewBookingRecords.setVisibility(View.GONE);
 		// Tags set here act as the state that onBackPressed reads. Every change to visibility must
 		// update the tag with it.
-		listViewBoolingRecords.setTag("invisible");
+		listViewBookingRecords.setTag("invisible");
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The load-more footer is added before any adapter is set, because older ListView versions
 		// reject addFooterView after setAdapter.
 		loadMoreView = inflater.inflate(R.layout.loadmore, null);
-		listViewBoolingRecords.addFooterView(loadMoreView);
+		listViewBookingRecords.addFooterView(loadMoreView);
 		imageViewBackArrow.setOnClickListener(this);
 
 		scrollViewBookingDetail = (ScrollView) findViewById(R.id.bookingRecordScrollView);
@@ -163,7 +163,7 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 		// The list tag records which panel is on screen: "visible" means the record list, "gone"
 		// means a booking detail opened from the list, and anything else means the service
 		// chooser. Back moves one level up through these before it leaves the activity.
-		if (listViewBoolingRecords.getTag().equals("visible"))
+		if (listViewBookingRecords.getTag().equals("visible"))
 		{
 			if (bookingRecordAdapter != null)
 			{
@@ -172,21 +172,21 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 				bookingRecordAdapter.clearAdapter();
 			}
 			loadOne = 1;
-			listViewBoolingRecords.setVisibility(View.GONE);
-			listViewBoolingRecords.setTag("invisible");
+			listViewBookingRecords.setVisibility(View.GONE);
+			listViewBookingRecords.setTag("invisible");
 			scrollViewBookingDetail.setVisibility(View.VISIBLE);
 			linearLayoutBookingDetail.setVisibility(View.GONE);
 			linearLayoutChooseRecords.setVisibility(View.VISIBLE);
 			linearLayoutChooseRecords.setTag("visible");
 		}
-		else if (listViewBoolingRecords.getTag().equals("gone"))
+		else if (listViewBookingRecords.getTag().equals("gone"))
 		{
 			scrollViewBookingDetail.setVisibility(View.GONE);
 			// The detail labels are cleared so the next booking does not briefly show the previous
 			// one's values. The three extra rows are hidden because only some services use them.
 			resetBookingDetail();
-			listViewBoolingRecords.setVisibility(View.VISIBLE);
-			listViewBoolingRecords.setTag("visible");
+			listViewBookingRecords.setVisibility(View.VISIBLE);
+			listViewBookingRecords.setTag("visible");
 			
 			textViewOne.setVisibility(View.GONE);
 			textViewTwo.setVisibility(View.GONE);
@@ -236,14 +236,14 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 		scrollViewBookingDetail.setVisibility(View.GONE);
 		linearLayoutChooseRecords.setVisibility(View.GONE);
 		linearLayoutChooseRecords.setTag("invisible");
-		listViewBoolingRecords.setVisibility(View.VISIBLE);
-		listViewBoolingRecords.setTag("visible");
+		listViewBookingRecords.setVisibility(View.VISIBLE);
+		listViewBookingRecords.setTag("visible");
 
 		// The footer may have been removed by an earlier end-of-data response, so it is added
 		// again. The count check keeps it from being added twice.
-		if (listViewBoolingRecords.getFooterViewsCount() == 0)
+		if (listViewBookingRecords.getFooterViewsCount() == 0)
 		{
-			listViewBoolingRecords.addFooterView(loadMoreView);
+			listViewBookingRecords.addFooterView(loadMoreView);
 		}
 
 	}
@@ -321,7 +321,7 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 										// footer back on the next service selection.
 										loadingMore = true;
 										loadOne = 1;
-										listViewBoolingRecords.removeFooterView(loadMoreView);
+										listViewBookingRecords.removeFooterView(loadMoreView);
 									}
 									else if (responseHandler.getStatusCode().equals("42") || responseHandler.getStatusCode().equals("44"))
 									{
@@ -399,12 +399,12 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 		else
 		{
 			bookingRecordAdapter = new BookingRecordsAdapter(this, bookingRecords);
-			listViewBoolingRecords.setAdapter(bookingRecordAdapter);
+			listViewBookingRecords.setAdapter(bookingRecordAdapter);
 		}
 
 		// Scrolling up sets loadingMore, which blocks page loads; scrolling down clears it. So a
 		// new page is fetched only while the user is moving toward the end of the list.
-		listViewBoolingRecords.setOnDetectScrollListener(new OnDetectScrollListener()
+		listViewBookingRecords.setOnDetectScrollListener(new OnDetectScrollListener()
 		{
 			@Override
 			public void onUpScrolling()
@@ -464,8 +464,8 @@ public class BookingRecordActivity extends Activity implements View.OnClickListe
 	{
 		scrollViewBookingDetail.setVisibility(View.VISIBLE);
 		linearLayoutBookingDetail.setVisibility(View.VISIBLE);
-		listViewBoolingRecords.setVisibility(View.GONE);
-		listViewBoolingRecords.setTag("gone");
+		listViewBookingRecords.setVisibility(View.GONE);
+		listViewBookingRecords.setTag("gone");
 
 		postParameters = new HashMap<String, String>();
 		postParameters.put("booking_id", bookingID);

@@ -107,8 +107,8 @@ public final class ServerUtilities {
 
 					// Execute HTTP Post Request
 					response = client.execute(httppost);
-					final HttpEntity enty = response.getEntity();
-					inputStream = enty.getContent();
+					final HttpEntity entity = response.getEntity();
+					inputStream = entity.getContent();
 					responsestring = convertStreamToString(inputStream);
 					Log.i("response String: ", responsestring);
 				} catch (final ClientProtocolException e) {

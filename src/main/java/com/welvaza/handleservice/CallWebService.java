@@ -146,19 +146,19 @@ public class CallWebService extends AsyncTask<Void, String, String> {
 			FileOutputStream fos = new FileOutputStream(file);
 			// opened only to read the content length for the progress
 			URL urlFile = new URL(url);
-			URLConnection conection = urlFile.openConnection();
-			conection.connect();
+			URLConnection connection = urlFile.openConnection();
+			connection.connect();
 
 			while ((count = bufferedInputStream.read(data)) != -1) {
 				total += count;
-				publishProgress("" + (int) ((total * 100) / conection.getContentLength()));
+				publishProgress("" + (int) ((total * 100) / connection.getContentLength()));
 				fos.write(data, 0, count);
 			}
 
 			fos.flush();
 			fos.close();
 			bufferedInputStream.close();
-			((HttpURLConnection) conection).disconnect();
+			((HttpURLConnection) connection).disconnect();
 			response = "download." + file.getAbsolutePath();
 
 		} catch (Exception ex) {

@@ -139,7 +139,7 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 				
 				GCMNotificationResponse notificationResponse=(GCMNotificationResponse) getIntent().getExtras().getSerializable("notificationResponse");
 				
-				displayNotificatoinDialog(notificationResponse);
+				displayNotificationDialog(notificationResponse);
 			}
 		}
 		
@@ -153,7 +153,7 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
         	
         	GCMNotificationResponse notificationResponse=(GCMNotificationResponse) intent.getExtras().getSerializable("notificationResponse");
 			
-			displayNotificatoinDialog(notificationResponse);
+			displayNotificationDialog(notificationResponse);
         }
 	}
 	
@@ -402,7 +402,7 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 	 * This builds the notification dialog, showing each detail row only when the notification
 	 * carries a value for it.
 	 */
-	private void displayNotificatoinDialog(GCMNotificationResponse notificationResponse){
+	private void displayNotificationDialog(GCMNotificationResponse notificationResponse){
 	
 		
 		// Only one notification dialog is kept. A notification arriving through onNewIntent

@@ -73,9 +73,9 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
 
     private Button buttonCarModel, buttonReset, buttonNext;
     private String selectedInitial;
-    private EditText editTextPassangerName, editTextPickUpPoint, editTextNoOfHours,
-            editTextPassangesContactNumber, editTextPassangerEmail;
-    private Spinner spinnerPassangerTitle;
+    private EditText editTextPassengerName, editTextPickUpPoint, editTextNoOfHours,
+            editTextPassengerContactNumber, editTextPassengerEmail;
+    private Spinner spinnerPassengerTitle;
     private ArrayAdapter<String> spinnerPassengerTitleAdapter;
     private String[] passengerTitleValues;
 
@@ -97,7 +97,7 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
         initialization();
         vehicleType = getIntent().getStringExtra("vehicleType");
         // The email starts as the saved user email, or empty if none is stored.
-        editTextPassangerEmail.setText(preferences.getString("userEmail", ""));
+        editTextPassengerEmail.setText(preferences.getString("userEmail", ""));
 
         buttonCarModel.setText(vehicleType);
 
@@ -106,14 +106,14 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                 passengerTitleValues);
         spinnerPassengerTitleAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerPassangerTitle.setAdapter(spinnerPassengerTitleAdapter);
-        spinnerPassangerTitle.setOnItemSelectedListener(new OnItemSelectedListener() {
+        spinnerPassengerTitle.setAdapter(spinnerPassengerTitleAdapter);
+        spinnerPassengerTitle.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The title stored is the label at the spinner's current position, and it is sent
                 // as the booking initials.
-                int index = spinnerPassangerTitle.getSelectedItemPosition();
+                int index = spinnerPassengerTitle.getSelectedItemPosition();
                 selectedInitial = passengerTitleValues[index];
             }
 
@@ -144,7 +144,7 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
 
     private void initialization() {
         gson = new Gson();
-        preferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+        preferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 
         imageViewBackArrow = (ImageView) findViewById(R.id.hohFormImageViewBack);
         imageViewBackArrow.setOnClickListener(this);
@@ -153,18 +153,18 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
         linearLayoutCalander.setOnClickListener(this);
 
         buttonCarModel = (Button) findViewById(R.id.hohFormButtonCarModel);
-        editTextPassangerName = (EditText) findViewById(R.id.hohFormEditTextUserName);
+        editTextPassengerName = (EditText) findViewById(R.id.hohFormEditTextUserName);
         editTextPickUpPoint = (EditText) findViewById(R.id.hohFormEditTextPickUpPoint);
         editTextNoOfHours = (EditText) findViewById(R.id.hohFormEditTextNoOfHours);
-        editTextPassangesContactNumber = (EditText) findViewById(R.id.hohFormEditTextContactNumber);
-        editTextPassangerEmail = (EditText) findViewById(R.id.hohFormEditTextEmail);
+        editTextPassengerContactNumber = (EditText) findViewById(R.id.hohFormEditTextContactNumber);
+        editTextPassengerEmail = (EditText) findViewById(R.id.hohFormEditTextEmail);
         textViewPickUpTime = (TextView) findViewById(R.id.hohFormTextViewCalanderDate);
         textViewNoOfPassenger = (TextView) findViewById(R.id.hohFormTVNoOfPassenger);
         textViewNoOfLuggage = (TextView) findViewById(R.id.hohFormTVNoOfLuggage);
         textViewNoOfPassenger.setOnClickListener(this);
         textViewNoOfLuggage.setOnClickListener(this);
 
-        spinnerPassangerTitle = (Spinner) findViewById(R.id.hohFormSpinnerUserTitle);
+        spinnerPassengerTitle = (Spinner) findViewById(R.id.hohFormSpinnerUserTitle);
 
         buttonReset = (Button) findViewById(R.id.hohFormButtonReset);
         buttonNext = (Button) findViewById(R.id.hohFormButtonNext);
@@ -275,11 +275,11 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
             // and `break` leaves the switch without sending the request. The price settings are
             // fetched only when every check passes.
             case R.id.hohFormButtonNext:
-                passengerName = editTextPassangerName.getText().toString().trim();
+                passengerName = editTextPassengerName.getText().toString().trim();
                 pickUpDateAndTime = textViewPickUpTime.getText().toString().trim();
                 pickUpPoint = editTextPickUpPoint.getText().toString().trim();
-                passengerContactNumber = editTextPassangesContactNumber.getText().toString().trim();
-                passengerEmail = editTextPassangerEmail.getText().toString().trim();
+                passengerContactNumber = editTextPassengerContactNumber.getText().toString().trim();
+                passengerEmail = editTextPassengerEmail.getText().toString().trim();
 
                 // An empty hours field yields 0 so the later check rejects it. Hours below 3 are
                 // always refused.
@@ -289,9 +289,9 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                     noOfHours = 0;
                 }
                 if (TextUtils.isEmpty(passengerName)) {
-                    editTextPassangerName.setError(getResources().getString(
+                    editTextPassengerName.setError(getResources().getString(
                             R.string.atf_validate_passengerName));
-                    editTextPassangerName.requestFocus();
+                    editTextPassengerName.requestFocus();
                     break;
                 } else if (TextUtils.isEmpty(pickUpDateAndTime)) {
                     textViewPickUpTime
@@ -309,25 +309,25 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                     editTextNoOfHours.requestFocus();
                     break;
                 } else if (TextUtils.isEmpty(passengerContactNumber)) {
-                    editTextPassangesContactNumber.setError(getResources().getString(
+                    editTextPassengerContactNumber.setError(getResources().getString(
                             R.string.registration_error_invalid_number));
-                    editTextPassangesContactNumber.requestFocus();
+                    editTextPassengerContactNumber.requestFocus();
                     break;
                 } else if (!checkStartingNumber(passengerContactNumber)) {
-                    editTextPassangesContactNumber.setError(getResources().getString(
+                    editTextPassengerContactNumber.setError(getResources().getString(
                             R.string.registration_error_invalid_number));
-                    editTextPassangesContactNumber.requestFocus();
+                    editTextPassengerContactNumber.requestFocus();
                     break;
                 } else if (passengerContactNumber.length() < 8) {
-                    editTextPassangesContactNumber.setError(getResources().getString(
+                    editTextPassengerContactNumber.setError(getResources().getString(
                             R.string.registration_error_invalid_number));
-                    editTextPassangesContactNumber.requestFocus();
+                    editTextPassengerContactNumber.requestFocus();
                     break;
                 } else if (TextUtils.isEmpty(passengerEmail)
                         || !Patterns.EMAIL_ADDRESS.matcher(passengerEmail).matches()) {
-                    editTextPassangerEmail.setError(getResources().getString(
+                    editTextPassengerEmail.setError(getResources().getString(
                             R.string.atf_validate_email));
-                    editTextPassangerEmail.requestFocus();
+                    editTextPassengerEmail.requestFocus();
                     break;
                 } else if (TextUtils.isEmpty(numberOfPassenger)) {
                     Toast.makeText(HourlyOnHireFormActivity.this,
@@ -721,13 +721,13 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
      * opens.
      */
     private void resetAllFields() {
-        spinnerPassangerTitle.setSelection(0);
-        editTextPassangerName.setText("");
+        spinnerPassengerTitle.setSelection(0);
+        editTextPassengerName.setText("");
         textViewPickUpTime.setText("");
         editTextPickUpPoint.setText("");
         editTextNoOfHours.setText("");
-        editTextPassangesContactNumber.setText("");
-        editTextPassangerEmail.setText(preferences.getString("userEmail", ""));
+        editTextPassengerContactNumber.setText("");
+        editTextPassengerEmail.setText(preferences.getString("userEmail", ""));
         textViewNoOfPassenger.setText("");
         textViewNoOfLuggage.setText("");
         numberOfLuggage = null;

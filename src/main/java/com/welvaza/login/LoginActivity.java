@@ -239,7 +239,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 												// Session is saved before starting home so that
 												// screen can read it at once; finish removes login
 												// from the back stack.
-												saveResponseToSharedPrefrence(loginResponse);
+												saveResponseToSharedPreference(loginResponse);
 												startActivity(new Intent(
 														LoginActivity.this,
 														WelvazaHomeActivity.class)
@@ -327,7 +327,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void saveResponseToSharedPrefrence(LoginResponse loginResponse) {
+	private void saveResponseToSharedPreference(LoginResponse loginResponse) {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("userEmail", loginResponse.getUserEmail());
 		editor.putString("userId", loginResponse.getUserId());

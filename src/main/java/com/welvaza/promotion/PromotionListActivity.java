@@ -99,7 +99,7 @@ public class PromotionListActivity extends Activity implements
 	private void initialization() {
 		gson = new Gson();
 		preferences = getSharedPreferences(getResources().getString(
-				R.string.app_name), 0);
+				R.string.app_name), MODE_PRIVATE);
 
 		loadOne = 0;
 		page = 1;

@@ -221,7 +221,7 @@ public class RegistrationActivity extends Activity implements OnClickListener
 	private void initialization()
 	{
 		gson = new Gson();
-		preferences = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		preferences = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		editTextName = (EditText) findViewById(R.id.registrationEditTextUserName);
 		editTextEmail = (EditText) findViewById(R.id.registrationEditTextUserEmail);
 		editTextPassword = (EditText) findViewById(R.id.registrationEditTextUserPassword);
@@ -393,16 +393,16 @@ public class RegistrationActivity extends Activity implements OnClickListener
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.confirm_dialog);
 
-		TextView textViewTitle, textViewUserName, textViewEmail, textViewMobile, textViewDistrictCreditCardType,
-		        textViewDistrictCreditCardNumber, textViewExpirationDate, textViewSeven, textViewEight, textViewNine,
+		TextView textViewTitle, textViewUserName, textViewEmail, textViewMobile, textViewCreditCardType,
+		        textViewCreditCardNumber, textViewExpirationDate, textViewSeven, textViewEight, textViewNine,
 		        textViewTen;
 
 		textViewTitle = (TextView) dialog.findViewById(R.id.confirmDialogTextViewTitle);
 		textViewUserName = (TextView) dialog.findViewById(R.id.confirmDialogTextViewOne);
 		textViewEmail = (TextView) dialog.findViewById(R.id.confirmDialogTextViewTwo);
 		textViewMobile = (TextView) dialog.findViewById(R.id.confirmDialogTextViewThree);
-		textViewDistrictCreditCardType = (TextView) dialog.findViewById(R.id.confirmDialogTextViewFour);
-		textViewDistrictCreditCardNumber = (TextView) dialog.findViewById(R.id.confirmDialogTextViewFive);
+		textViewCreditCardType = (TextView) dialog.findViewById(R.id.confirmDialogTextViewFour);
+		textViewCreditCardNumber = (TextView) dialog.findViewById(R.id.confirmDialogTextViewFive);
 		textViewExpirationDate = (TextView) dialog.findViewById(R.id.confirmDialogTextViewSix);
 		textViewSeven = (TextView) dialog.findViewById(R.id.confirmDialogTextViewSeven);
 		textViewEight = (TextView) dialog.findViewById(R.id.confirmDialogTextViewEight);
@@ -429,7 +429,7 @@ public class RegistrationActivity extends Activity implements OnClickListener
 		textViewUserName.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userName)).append(" : ").append(selectedInitial).append(" ").append(userName).toString());
 		textViewEmail.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userEmail)).append(" : ").append(userEmail).toString());
 		textViewMobile.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userMobile)).append(" : ").append(userMobileCode).append(" ").append(userMobileNumber).toString());
-		textViewDistrictCreditCardType.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userCCType)).append(" : ").append(userCreditCardType).toString());
+		textViewCreditCardType.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userCCType)).append(" : ").append(userCreditCardType).toString());
 
 		// Only the entered digits are shown, followed by seven literal X's.
 		StringBuilder str = new StringBuilder(new StringBuilder(userCreditCardNumber).append("XXXXXXX").toString());
@@ -440,7 +440,7 @@ public class RegistrationActivity extends Activity implements OnClickListener
 			str.insert(idx, " ");
 		}
 
-		textViewDistrictCreditCardNumber.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userCCNumber)).append(" : ").append(str.toString()).toString());
+		textViewCreditCardNumber.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userCCNumber)).append(" : ").append(str.toString()).toString());
 		textViewExpirationDate.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_expirationDate)).append(" : ").append(userCCExpireMonth).append("/").append(userCCExpireYear).toString());
 
 		buttonCancel.setOnClickListener(new OnClickListener() {
@@ -600,7 +600,7 @@ public class RegistrationActivity extends Activity implements OnClickListener
 
 			// On SDK 11 and above, the thread pool executor lets this task run in parallel with
 			// other AsyncTasks instead of waiting in the serial queue.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				callWebService.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				callWebService.execute();
@@ -689,7 +689,7 @@ public class RegistrationActivity extends Activity implements OnClickListener
 	 * The userType field is set as well as the stored values. loggedIn is written as true together
 	 * with the user fields in a single commit.
 	 */
-	public void saveResponseToSharedPrefrence(LoginResponse loginResponse)
+	public void saveResponseToSharedPreference(LoginResponse loginResponse)
 	{
 		userType = loginResponse.getUserType();
 		SharedPreferences.Editor editor = preferences.edit();

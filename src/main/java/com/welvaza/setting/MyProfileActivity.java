@@ -342,9 +342,9 @@ public class MyProfileActivity extends Activity implements View.OnClickListener 
 						}, methodType);
 				// From API 11, plain execute() runs AsyncTasks one at a time. The thread pool lets
 				// this request start without waiting behind other tasks.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					callWebService.executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					callWebService.execute();
 			} else {

@@ -85,7 +85,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			// spaces counts as empty.
 			String oldPwd = editTextOldPwd.getText().toString().trim();
 			String newPwd = editTextNewPwd.getText().toString().trim();
-			String confirmOldPwd = editTextConfirmNewPwd.getText().toString()
+			String confirmNewPwd = editTextConfirmNewPwd.getText().toString()
 					.trim();
 
 			// Checks stop at the first failure, and only that field shows an error: old password,
@@ -97,10 +97,10 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 			} else if (TextUtils.isEmpty(newPwd)) {
 				editTextNewPwd.setError(getResources().getString(
 						R.string.resetpwd_dialog_validate_newpwd));
-			} else if (TextUtils.isEmpty(confirmOldPwd)) {
+			} else if (TextUtils.isEmpty(confirmNewPwd)) {
 				editTextConfirmNewPwd.setError(getResources().getString(
 						R.string.resetpwd_dialog_validate_confirmoldpwd));
-			} else if (!newPwd.equals(confirmOldPwd)) {
+			} else if (!newPwd.equals(confirmNewPwd)) {
 				editTextConfirmNewPwd.setError(getResources().getString(
 						R.string.resetpwd_dialog_validate_oldpwdequal));
 				editTextConfirmNewPwd.requestFocus();
@@ -207,9 +207,9 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 						}, methodType);
 				// The request runs on the thread pool from API 11 so it is not queued behind other
 				// AsyncTasks.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					callWebService.executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+							AsyncTask.THREAD_POOL_EXECUTOR);
 				else
 					callWebService.execute();
 			} else {
