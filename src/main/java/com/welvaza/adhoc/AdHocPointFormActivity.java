@@ -341,8 +341,8 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 		TextView textViewFour = (TextView)dialog.findViewById(R.id.dialogSingleChoiceTVFour);
 		TextView textViewFive = (TextView)dialog.findViewById(R.id.dialogSingleChoiceTVFive);
 		TextView textViewSix = (TextView)dialog.findViewById(R.id.dialogSingleChoiceTVSix);
-		View viewSix = (View)dialog.findViewById(R.id.view6);
-		View viewSeven = (View)dialog.findViewById(R.id.view7);
+		View viewSix = dialog.findViewById(R.id.view6);
+		View viewSeven = dialog.findViewById(R.id.view7);
 
 		if (type.equals("passenger")) {
 			textViewTitle.setText(getResources().getString(R.string.atf_textview_select_passengers));
@@ -742,7 +742,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				fromSelectedState = (CountryResponse)fromSpinnerStateAdapter.getItem(position);
+				fromSelectedState = fromSpinnerStateAdapter.getItem(position);
 				selectType = "from";
 				methodType = 1;
 				postParameters = new HashMap<String, String>();
@@ -766,7 +766,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(!firstRun){
-					toSelectedState = (CountryResponse)toSpinnerStateAdapter.getItem(position);
+					toSelectedState = toSpinnerStateAdapter.getItem(position);
 					selectType = "to";
 					methodType = 1;
 					postParameters = new HashMap<String, String>();
@@ -779,7 +779,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 					}
 					serviceCaller(methodType, postParameters, "district");
 				}else{
-					toSelectedState = (CountryResponse)toSpinnerStateAdapter.getItem(position);
+					toSelectedState = toSpinnerStateAdapter.getItem(position);
 				}
 			}
 
@@ -834,7 +834,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// position 0 is the "nothing selected" placeholder row, shown again when the list reloads
 				if(position > 0){
-					fromSelectedDistrict = (DistrictResponse)fromSpinnerDistrictAdapter.getItem(position - 1);
+					fromSelectedDistrict = fromSpinnerDistrictAdapter.getItem(position - 1);
 				} else {
 					fromSelectedDistrict = null;
 				}
@@ -850,7 +850,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				if(position > 0){
-					toSelectedDistrict = (DistrictResponse)toSpinnerDistrictAdapter.getItem(position - 1);
+					toSelectedDistrict = toSpinnerDistrictAdapter.getItem(position - 1);
 				} else {
 					toSelectedDistrict = null;
 				}
@@ -1007,7 +1007,7 @@ public class AdHocPointFormActivity extends Activity implements View.OnClickList
 		TextView textViewTitle = (TextView) dialog.findViewById(R.id.successfulDialogTextViewTitle);
 		TextView textViewFirst = (TextView) dialog.findViewById(R.id.successfulDialogTextViewFirst);
 		WebView webViewSecond = (WebView) dialog.findViewById(R.id.successfulDialogTextViewSecond);
-		View dividerView = (View) dialog.findViewById(R.id.successfulDialogDividerView);
+		View dividerView = dialog.findViewById(R.id.successfulDialogDividerView);
 		LinearLayout layoutButtonOK = (LinearLayout) dialog.findViewById(R.id.successfulDialogLinearLayoutButtonOk);
 		Button  buttonOK = (Button) dialog.findViewById(R.id.successfulDialogButtonOk);
 		

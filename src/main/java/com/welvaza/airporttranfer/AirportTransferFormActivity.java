@@ -41,7 +41,6 @@ import com.welvaza.utility.NetworkConnectionHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -216,8 +215,7 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 						@Override
 						public void onValueChange(NumberPicker picker,
 								int oldVal, int newVal) {
-							int monthVal = 0;
-							monthVal = Integer
+							int monthVal = Integer
 									.valueOf(numberPickerMonth
 											.getDisplayedValues()[newVal]);
 							numberPickerDay.setDisplayedValues(null);
@@ -571,23 +569,20 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 
 			@Override
 			public void onClick(View v) {
-				StringBuilder stringDate = new StringBuilder();
-
-				stringDate
-						.append(new StringBuilder(String
-								.valueOf(numberPickerDay
-										.getDisplayedValues()[numberPickerDay
-										.getValue()]))
-								.append("-")
-								.append(numberPickerMonth
-										.getDisplayedValues()[numberPickerMonth
-										.getValue()]).append("-")
-								.append(numberPickerYear.getDisplayedValues()[numberPickerYear
-										.getValue()]).append(" ")
-								.append(numberPickerHour.getDisplayedValues()[numberPickerHour
-										.getValue()]).append(":")
-								.append(numberPickerMinute.getDisplayedValues()[numberPickerMinute
-										.getValue()]));
+				StringBuilder stringDate = new StringBuilder()
+						.append(numberPickerDay
+								.getDisplayedValues()[numberPickerDay
+								.getValue()])
+						.append("-")
+						.append(numberPickerMonth
+								.getDisplayedValues()[numberPickerMonth
+								.getValue()]).append("-")
+						.append(numberPickerYear.getDisplayedValues()[numberPickerYear
+								.getValue()]).append(" ")
+						.append(numberPickerHour.getDisplayedValues()[numberPickerHour
+								.getValue()]).append(":")
+						.append(numberPickerMinute.getDisplayedValues()[numberPickerMinute
+								.getValue()]);
 
 				boolean comparisonResult = compareDateToCurrentDate(stringDate);
 				if (comparisonResult) {
@@ -750,7 +745,6 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 										if (responseHandler.isStatus()) {
 											if (mUrlSegment
 													.equals("country")) {
-												stateValues = new ArrayList<CountryResponse>();
 												stateValues = responseHandler
 														.getResponse()
 														.getCountries();
@@ -758,7 +752,6 @@ public class AirportTransferFormActivity extends Activity implements OnClickList
 
 											} else if (mUrlSegment
 													.equals("district")) {
-												districtValues = new ArrayList<DistrictResponse>();
 												districtValues = responseHandler
 														.getResponse()
 														.getDistricts();

@@ -371,8 +371,8 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
         TextView textViewFour = (TextView) dialog.findViewById(R.id.dialogSingleChoiceTVFour);
         TextView textViewFive = (TextView) dialog.findViewById(R.id.dialogSingleChoiceTVFive);
         TextView textViewSix = (TextView) dialog.findViewById(R.id.dialogSingleChoiceTVSix);
-        View viewSix = (View) dialog.findViewById(R.id.view6);
-        View viewSeven = (View) dialog.findViewById(R.id.view7);
+        View viewSix = dialog.findViewById(R.id.view6);
+        View viewSeven = dialog.findViewById(R.id.view7);
 
         if (type.equals("passenger")) {
             textViewTitle.setText(getResources().getString(R.string.atf_textview_select_passengers));
@@ -538,8 +538,7 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
             public void onClick(View v) {
                 // Joins the selected labels into "dd-MM-yyyy HH:mm", the pattern
                 // compareDateToCurrentDate parses and the form later sends as the pickup time.
-                StringBuilder stringDate = new StringBuilder();
-                stringDate.append(new StringBuilder()
+                StringBuilder stringDate = new StringBuilder()
                         .append(numberPickerDay.getDisplayedValues()[numberPickerDay.getValue()])
                         .append("-")
                         .append(numberPickerMonth.getDisplayedValues()[numberPickerMonth.getValue()])
@@ -549,7 +548,7 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                         .append(numberPickerHour.getDisplayedValues()[numberPickerHour.getValue()])
                         .append(":")
                         .append(numberPickerMinute.getDisplayedValues()[numberPickerMinute
-                                .getValue()]));
+                                .getValue()]);
 
                 boolean comparisonResult = compareDateToCurrentDate(stringDate);
                 // The dialog closes and the field fills only for an accepted time. Otherwise an
@@ -774,17 +773,17 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                                             // Failure status codes "66", "68" and "70" each have
                                             // their own message. Any other code gets the generic
                                             // empty-response message.
-                                            if ((responseHandler.getStatusCode()).equals("66")) {
+                                            if (responseHandler.getStatusCode().equals("66")) {
                                                 new ExceptionHandler(getString(R.string.hoh_error_66),
                                                         getString(R.string.error_header),
                                                         HourlyOnHireFormActivity.this);
-                                            } else if ((responseHandler.getStatusCode())
+                                            } else if (responseHandler.getStatusCode()
                                                     .equals("68")) {
                                                 new ExceptionHandler(
                                                         getString(R.string.atf_error_34),
                                                         getString(R.string.error_header),
                                                         HourlyOnHireFormActivity.this);
-                                            } else if ((responseHandler.getStatusCode())
+                                            } else if (responseHandler.getStatusCode()
                                                     .equals("70")) {
                                                 new ExceptionHandler(
                                                         getString(R.string.atf_error_36),
@@ -871,7 +870,6 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                 .findViewById(R.id.confirmDialogTextViewNine);
         textViewTotalAmount.setVisibility(View.VISIBLE);
         TextView textViewTen = (TextView) dialog.findViewById(R.id.confirmDialogTextViewTen);
-        textViewTen.setVisibility(View.VISIBLE);
         textViewTen.setVisibility(View.GONE);
         Button buttonCancel = (Button) dialog.findViewById(R.id.confirmDialogButtonCancel);
         Button buttonSubmit = (Button) dialog.findViewById(R.id.confirmDialogButtonSubmit);
@@ -1022,7 +1020,7 @@ public class HourlyOnHireFormActivity extends Activity implements OnClickListene
                 .findViewById(R.id.successfulDialogTextViewTitle);
         TextView textViewFirst = (TextView) dialog.findViewById(R.id.successfulDialogTextViewFirst);
         WebView webViewSecond = (WebView) dialog.findViewById(R.id.successfulDialogTextViewSecond);
-        View dividerView = (View) dialog.findViewById(R.id.successfulDialogDividerView);
+        View dividerView = dialog.findViewById(R.id.successfulDialogDividerView);
         LinearLayout layoutButtonOK = (LinearLayout) dialog
                 .findViewById(R.id.successfulDialogLinearLayoutButtonOk);
         Button buttonOK = (Button) dialog.findViewById(R.id.successfulDialogButtonOk);

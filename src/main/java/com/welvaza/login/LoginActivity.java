@@ -355,8 +355,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				.findViewById(R.id.successfulDialogTextViewFirst);
 		WebView webViewSecond = (WebView) forgetPasswordDialog
 				.findViewById(R.id.successfulDialogTextViewSecond);
-		View dividerView	=	(View) forgetPasswordDialog
-												.findViewById(R.id.successfulDialogDividerView);
+		View dividerView = forgetPasswordDialog
+				.findViewById(R.id.successfulDialogDividerView);
 		// The reused success layout has a divider and web view that are not needed for this
 		// message and are hidden.
 		dividerView.setVisibility(View.GONE);

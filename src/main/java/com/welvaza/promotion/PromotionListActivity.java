@@ -275,7 +275,7 @@ public class PromotionListActivity extends Activity implements
 												pageNotLoaded(mUrlSegment);
 												new ExceptionHandler(
 														getString(R.string.login_response_empty),
-														(getString(R.string.error_header)),
+														getString(R.string.error_header),
 														PromotionListActivity.this);
 											}
 										}
@@ -284,14 +284,14 @@ public class PromotionListActivity extends Activity implements
 										pageNotLoaded(mUrlSegment);
 										new ExceptionHandler(
 												getString(R.string.login_response_empty),
-												(getString(R.string.error_header)),
+												getString(R.string.error_header),
 												PromotionListActivity.this);
 									}
 								} else {
 									pageNotLoaded(mUrlSegment);
 									new ExceptionHandler(
 											getString(R.string.no_internet_connection),
-											(getString(R.string.error_header)),
+											getString(R.string.error_header),
 											PromotionListActivity.this);
 								}
 							}
@@ -300,7 +300,7 @@ public class PromotionListActivity extends Activity implements
 				pageNotLoaded(mUrlSegment);
 				new ExceptionHandler(
 						getString(R.string.no_internet_connection),
-						(getString(R.string.error_header)), this);
+						getString(R.string.error_header), this);
 			}
 			// From Honeycomb on, execute() runs tasks one at a time, so the pool executor lets
 			// this call run beside other tasks. If the device is offline, callWebService may be
@@ -378,7 +378,6 @@ public class PromotionListActivity extends Activity implements
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				promotionAdapter.getItem(position);
 				postParams = new HashMap<String, String>();
 				postParams.put("file", dir.getAbsolutePath());
 				// method type 3 downloads the promotion file

@@ -254,9 +254,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The dialog width is 80% of the screen width, truncated to whole pixels. For example,
 		// 1080 px wide gives 864 px, and 1366 px gives 1092 px (1092.8 truncated).
-		lp.width = (int) ((double) (int) (((double) (metrics.widthPixels)) * .80));
-		WindowManager.LayoutParams layoutParams = dialog.getWindow()
-				.getAttributes();
+		lp.width = (int) (metrics.widthPixels * .80);
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dialog.getWindow().setAttributes(lp);
 		textViewTitle.setText(getResources().getString(
