@@ -145,7 +145,7 @@ public class SplashScreenActivity extends Activity implements SurfaceHolder.Call
 		// MediaPlayer.create returns a player that is already prepared, or null if it fails.
 		mediaPlayer = MediaPlayer.create(this, R.raw.opening_new);
 		if (mediaPlayer == null) {//Fall back to loading the bundled video by resource URI
-			videoURL = "android.resource://" + getPackageName() + "/" + R.raw.opening_new;//2131034112
+			videoURL = "android.resource://" + getPackageName() + "/" + R.raw.opening_new;
 			mediaPlayer = new MediaPlayer();
 			
 			Uri videoUri = Uri.parse(videoURL);

@@ -29,7 +29,7 @@ public class AirportTransferDialogForPaymentRegistration extends Dialog {
 		setContentView(R.layout.airport_transfer_paymentregistration);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-		AirportTransferDialogForPaymentRegistration.JsInterface jsInterface = new AirportTransferDialogForPaymentRegistration.JsInterface();
+		JsInterface jsInterface = new JsInterface();
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(jsInterface, "android");

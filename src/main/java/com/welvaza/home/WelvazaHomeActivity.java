@@ -26,6 +26,7 @@ import com.welvaza.about.AboutUsActivity;
 import com.welvaza.adhoc.AdHocPointListActivity;
 import com.welvaza.airporttranfer.AirportTransferListActivity;
 import com.welvaza.bookingrecord.BookingRecordActivity;
+import com.welvaza.gcm.CommonUtilities;
 import com.welvaza.gcm.ServerUtilities;
 import com.welvaza.gcm.WakeLocker;
 import com.welvaza.hourlyonhire.HourlyOnHireListActivity;
@@ -72,20 +73,20 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 			if(preferences.getString("userInitial", "").equals("Mr.")||preferences.getString("userInitial", "").equals(
 					getResources().getString(R.string.user_initial_mr))){
 				
-				textViewWelcomeUser.setText(new StringBuilder(getResources().getString(R.string.home_textview_welcome)).append(" ")
-						.append(getResources().getString(R.string.user_initial_mr)).append(" ").append(preferences.getString("userName", "")).toString());
+				textViewWelcomeUser.setText(getResources().getString(R.string.home_textview_welcome) + " "
+						+ getResources().getString(R.string.user_initial_mr) + " " + preferences.getString("userName", ""));
 			}
 			else if(preferences.getString("userInitial", "").equals("Mrs.")||preferences.getString("userInitial", "").equals(
 					getResources().getString(R.string.user_initial_mrs))){
 				
-				textViewWelcomeUser.setText(new StringBuilder(getResources().getString(R.string.home_textview_welcome)).append(" ")
-						.append(getResources().getString(R.string.user_initial_mrs)).append(" ").append(preferences.getString("userName", "")).toString());
+				textViewWelcomeUser.setText(getResources().getString(R.string.home_textview_welcome) + " "
+						+ getResources().getString(R.string.user_initial_mrs) + " " + preferences.getString("userName", ""));
 			}
 			else if(preferences.getString("userInitial", "").equals("Miss")||preferences.getString("userInitial", "").equals(
 					getResources().getString(R.string.user_initial_miss))){
 				
-				textViewWelcomeUser.setText(new StringBuilder(getResources().getString(R.string.home_textview_welcome)).append(" ")
-						.append(getResources().getString(R.string.user_initial_miss)).append(" ").append(preferences.getString("userName", "")).toString());
+				textViewWelcomeUser.setText(getResources().getString(R.string.home_textview_welcome) + " "
+						+ getResources().getString(R.string.user_initial_miss) + " " + preferences.getString("userName", ""));
 			}
 			
 		}
@@ -94,20 +95,20 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 			if(preferences.getString("userInitial", "").equals("Mr.")||preferences.getString("userInitial", "").equals(
 					getResources().getString(R.string.user_initial_mr))){
 				
-				textViewWelcomeUser.setText(new StringBuilder(getResources().getString(R.string.home_textview_welcome)).append(" ")
-						.append(preferences.getString("userName", "")).append(" ").append(getResources().getString(R.string.user_initial_mr)).toString());
+				textViewWelcomeUser.setText(getResources().getString(R.string.home_textview_welcome) + " "
+						+ preferences.getString("userName", "") + " " + getResources().getString(R.string.user_initial_mr));
 			}
 			else if(preferences.getString("userInitial", "").equals("Mrs.")||preferences.getString("userInitial", "").equals(
 					getResources().getString(R.string.user_initial_mrs))){
 				
-				textViewWelcomeUser.setText(new StringBuilder(getResources().getString(R.string.home_textview_welcome)).append(" ")
-						.append(preferences.getString("userName", "")).append(" ").append(getResources().getString(R.string.user_initial_mrs)).toString());
+				textViewWelcomeUser.setText(getResources().getString(R.string.home_textview_welcome) + " "
+						+ preferences.getString("userName", "") + " " + getResources().getString(R.string.user_initial_mrs));
 			}
 			else if(preferences.getString("userInitial", "").equals("Miss")||preferences.getString("userInitial", "").equals(
 					getResources().getString(R.string.user_initial_miss))){
 				
-				textViewWelcomeUser.setText(new StringBuilder(getResources().getString(R.string.home_textview_welcome)).append(" ")
-						.append(preferences.getString("userName", "")).append(" ").append(getResources().getString(R.string.user_initial_miss)).toString());
+				textViewWelcomeUser.setText(getResources().getString(R.string.home_textview_welcome) + " "
+						+ preferences.getString("userName", "") + " " + getResources().getString(R.string.user_initial_miss));
 			}
 		}
 
@@ -206,7 +207,7 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 		GCMRegistrar.checkManifest(this);
 
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
-				"com.educast.pushnotifications.DISPLAY_MESSAGE"));
+				CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 		// Get GCM registration id
 		final String regId = GCMRegistrar.getRegistrationId(this);
@@ -446,8 +447,6 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 			
 			rejectLayout.setVisibility(View.VISIBLE);
 			layoutheader.setVisibility(View.GONE);
-			layoutheader.setVisibility(View.GONE);
-			layoutheader.setVisibility(View.GONE);
 			layoutFrom.setVisibility(View.GONE);
 			layoutTo.setVisibility(View.GONE);
 			layoutDateTime.setVisibility(View.GONE);
@@ -456,9 +455,9 @@ public class WelvazaHomeActivity extends Activity implements SlidingDrawer.OnDra
 			layoutLicenseNumber.setVisibility(View.GONE);
 			layoutModels.setVisibility(View.GONE);
 			notificationLayoutOrderNumber.setVisibility(View.GONE);
-			rejectTV.setText(new StringBuilder(getResources().getString(R.string.notification_reject_tv_title))
-								 .append("\n\n\n Order Number:").append(" \n ")
-								 .append(notificationResponse.getOrder_no()).toString());
+			rejectTV.setText(getResources().getString(R.string.notification_reject_tv_title)
+								 + "\n\n\n Order Number:" + " \n "
+								 + notificationResponse.getOrder_no());
 		}
 		else if(notificationResponse.isService_type() && notificationResponse.getService_id()==1){
 		

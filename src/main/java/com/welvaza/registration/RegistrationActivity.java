@@ -420,19 +420,19 @@ public class RegistrationActivity extends Activity implements OnClickListener
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The dialog is sized to 90% of the screen in each direction. For example, 1080x1920
 		// pixels gives 972x1728.
-		lp.width = (int) ((metrics.widthPixels) * 0.9);
-		lp.height = (int) ((metrics.heightPixels) * 0.9);
+		lp.width = (int) (metrics.widthPixels * 0.9);
+		lp.height = (int) (metrics.heightPixels * 0.9);
 		dialog.getWindow().setAttributes(lp);
 		dialog.show();
 
 		textViewTitle.setText(getResources().getString(R.string.registration_confirm_thanks));
-		textViewUserName.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userName)).append(" : ").append(selectedInitial).append(" ").append(userName).toString());
-		textViewEmail.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userEmail)).append(" : ").append(userEmail).toString());
-		textViewMobile.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userMobile)).append(" : ").append(userMobileCode).append(" ").append(userMobileNumber).toString());
-		textViewCreditCardType.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userCCType)).append(" : ").append(userCreditCardType).toString());
+		textViewUserName.setText(getResources().getString(R.string.registration_confirm_userName) + " : " + selectedInitial + " " + userName);
+		textViewEmail.setText(getResources().getString(R.string.registration_confirm_userEmail) + " : " + userEmail);
+		textViewMobile.setText(getResources().getString(R.string.registration_confirm_userMobile) + " : " + userMobileCode + " " + userMobileNumber);
+		textViewCreditCardType.setText(getResources().getString(R.string.registration_confirm_userCCType) + " : " + userCreditCardType);
 
 		// Only the entered digits are shown, followed by seven literal X's.
-		StringBuilder str = new StringBuilder(new StringBuilder(userCreditCardNumber).append("XXXXXXX").toString());
+		StringBuilder str = new StringBuilder(userCreditCardNumber).append("XXXXXXX");
 
 		// Group the displayed number in blocks of four characters
 		for(int idx = str.length() - 4; idx > 0; idx -= 4)
@@ -440,8 +440,8 @@ public class RegistrationActivity extends Activity implements OnClickListener
 			str.insert(idx, " ");
 		}
 
-		textViewCreditCardNumber.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_userCCNumber)).append(" : ").append(str.toString()).toString());
-		textViewExpirationDate.setText(new StringBuilder(getResources().getString(R.string.registration_confirm_expirationDate)).append(" : ").append(userCCExpireMonth).append("/").append(userCCExpireYear).toString());
+		textViewCreditCardNumber.setText(getResources().getString(R.string.registration_confirm_userCCNumber) + " : " + str);
+		textViewExpirationDate.setText(getResources().getString(R.string.registration_confirm_expirationDate) + " : " + userCCExpireMonth + "/" + userCCExpireYear);
 
 		buttonCancel.setOnClickListener(new OnClickListener() {
 
@@ -639,7 +639,7 @@ public class RegistrationActivity extends Activity implements OnClickListener
 		textViewFirst = (TextView) dialog.findViewById(R.id.successfulDialogTextViewFirst);
 		webViewSecond = (WebView) dialog.findViewById(R.id.successfulDialogTextViewSecond);
 
-		View dividerView = (View) dialog.findViewById(R.id.successfulDialogDividerView);
+		View dividerView = dialog.findViewById(R.id.successfulDialogDividerView);
 		LinearLayout layoutButtonOK = (LinearLayout) dialog.findViewById(R.id.successfulDialogLinearLayoutButtonOk);
 		Button buttonOK = (Button) dialog.findViewById(R.id.successfulDialogButtonOk);
 
