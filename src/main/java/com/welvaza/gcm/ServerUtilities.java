@@ -85,7 +85,7 @@ public final class ServerUtilities {
 	@SuppressLint("InlinedApi")
 	private static void serviceCaller(final Context context, final HashMap<String, String> parameters, final String baseUrlSegment) {
 		String url = "http://parklanelimousine.com/webservice/" + baseUrlSegment;
-		String responsestring = "";
+		String responseString = "";
 		InputStream inputStream = null;
 		boolean isConnected = false;
 		try {
@@ -109,14 +109,14 @@ public final class ServerUtilities {
 					response = client.execute(httppost);
 					final HttpEntity entity = response.getEntity();
 					inputStream = entity.getContent();
-					responsestring = convertStreamToString(inputStream);
-					Log.i("response String: ", responsestring);
+					responseString = convertStreamToString(inputStream);
+					Log.i("response String: ", responseString);
 				} catch (final ClientProtocolException e) {
 					e.printStackTrace();
 				} catch (final IOException e) {
 					e.printStackTrace();
 				}
-				responseHandler = gson.fromJson(responsestring, ResponseHandler.class);
+				responseHandler = gson.fromJson(responseString, ResponseHandler.class);
 				// no reply at all (a failed request) counts as a failure and is retried too
 				if (responseHandler != null && responseHandler.isStatus()) {
 					if (url.contains("addDeviceToken")) {
@@ -145,8 +145,6 @@ public final class ServerUtilities {
 			e.printStackTrace();
 
 		}
-
-		return;
 	}
 
 	public static HttpClient getNewHttpClient() {
